@@ -12,14 +12,14 @@ import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.protocol.User
 
-import imageloading.ComponentRegistry
-import imageloading.ImageLoader
-import imageloading.ImageLoaderFactory
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 
 import startup.StartupInitializer
 import startup.StartupTasks
 
-import svg.SvgDecoder
+import coil.decode.SvgDecoder
 
 import util.DeviceInfo
 
@@ -46,8 +46,8 @@ class App : Application(), ImageLoaderFactory {
         SentryAndroid.init(this, this::configureSentry)
 
         val sentryUser = User()
-        sentryUser.p(DeviceInfo.getDeviceId(this))
-        sentryUser.q("{{auto}}")
+        sentryUser.id = DeviceInfo.getDeviceId(this)
+        sentryUser.ipAddress = "{{auto}}"
         Sentry.setUser(sentryUser)
 
         // Storage-dependent setup only runs once the user has unlocked the device

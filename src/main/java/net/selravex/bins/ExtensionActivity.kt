@@ -25,12 +25,12 @@ class ExtensionActivity : AppCompatActivity() {
 
     private fun applyWindowInsets(v: View, insets: WindowInsets): WindowInsets {
         ViewCompat.getRootWindowInsets(webview)?.let { compat ->
-            compat.f(WindowInsetsCompat.Type.e() or WindowInsetsCompat.Type.d())?.let {
+            compat.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())?.let {
                 // Top inset in dp, passed to the page as its safe-area top
-                safeAreaTop = (it.b / resources.displayMetrics.density).toInt()
+                safeAreaTop = (it.top / resources.displayMetrics.density).toInt()
                 updateSafeAreaTop()
                 webview.layoutParams.run {
-                    (this as ConstraintLayout.LayoutParams).setMargins(0, 0, 0, it.d)
+                    (this as ConstraintLayout.LayoutParams).setMargins(0, 0, 0, it.bottom)
                 }
             }
         }
@@ -53,8 +53,8 @@ class ExtensionActivity : AppCompatActivity() {
         ActivitySetup.configure(this)
 
         WindowInsetsControllerCompat(window, webview).run {
-            c(true)
-            b(true)
+            isAppearanceLightStatusBars = true
+            isAppearanceLightNavigationBars = true
         }
 
         with(webview) {

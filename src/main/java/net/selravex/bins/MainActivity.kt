@@ -4,14 +4,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.webkit.CookieManager
 
-import analytics.AnalyticsProvider
+import com.google.firebase.analytics.analytics
 
-import bridge.BridgeActivity
-import bridge.Plugin
+import com.getcapacitor.BridgeActivity
+import com.getcapacitor.Plugin
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import services.Firebase
+import com.google.firebase.Firebase
 
 import co.boundstate.BranchDeepLinks
 
@@ -34,7 +34,7 @@ class MainActivity : BridgeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        firebaseAnalytics = AnalyticsProvider.getAnalytics(Firebase)
+        firebaseAnalytics = Firebase.analytics
         firebaseAnalytics.run {
             setUserId(DeviceInfo.getDeviceId(this@MainActivity))
             setUserProperty("app_id", BuildConfig.APPLICATION_ID)
@@ -42,7 +42,7 @@ class MainActivity : BridgeActivity() {
             setUserProperty("app_version_code", "${BuildConfig.VERSION_CODE}")
         }
 
-        initBridge(savedInstanceState, PluginRegistry())
+        init(savedInstanceState, PluginRegistry())
     }
 
     class PluginRegistry : ArrayList<Class<out Plugin>>() {

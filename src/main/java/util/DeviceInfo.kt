@@ -1,0 +1,9 @@
+package util
+
+import android.content.Context
+import android.provider.Settings
+
+object DeviceInfo {
+    fun getDeviceId(context: Context): String? =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+}
