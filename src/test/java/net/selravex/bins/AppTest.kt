@@ -8,10 +8,12 @@ import android.provider.Settings
 import coil.Coil
 import coil.request.ImageRequest
 import coil.request.SuccessResult
+import com.getcapacitor.MessageHandler
 import com.google.firebase.FirebaseApp
 import io.sentry.Sentry
 import io.sentry.protocol.User
 import java.nio.ByteBuffer
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -70,6 +72,16 @@ class AppTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://x.example/d"))
         screen.newIntent(link)
         assertSame(link, screen.get().intent)
+    }
+
+    @Test
+    fun sharkBrowserPluginOpensBrowser() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        (shadowOf(screen.getBridge().webView).getJavascriptInterface("androidBridge") as MessageHandler)
+            .postMessage("""{"callbackId":"1","pluginId":"SharkBrowserPlugin","methodName":"open","options":{"url":"https://x.example/"}}""")
+        CountDownLatch(1).apply { screen.getBridge().execute(::countDown) }.await()
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals(ExtensionActivity::class.java.name to "https://x.example/", started.component!!.className to started.getStringExtra("url"))
     }
 
     @Test

@@ -1,7 +1,9 @@
 package net.selravex.bins.plugins
 
+import android.content.Intent
 import com.getcapacitor.*
 import com.getcapacitor.annotation.CapacitorPlugin
+import net.selravex.bins.ExtensionActivity
 
 @CapacitorPlugin class SetupPlugin : Plugin()
 @CapacitorPlugin class StartupLoggerPlugin : Plugin()
@@ -11,4 +13,11 @@ import com.getcapacitor.annotation.CapacitorPlugin
 @CapacitorPlugin class DomainPlugin : Plugin()
 @CapacitorPlugin class NetworkInfoPlugin : Plugin()
 
-@CapacitorPlugin class SharkBrowserPlugin : Plugin()
+@CapacitorPlugin
+class SharkBrowserPlugin : Plugin() {
+    @PluginMethod
+    fun open(call: PluginCall) {
+        activity.startActivity(Intent(context, ExtensionActivity::class.java).putExtra("url", call.getString("url")))
+        call.resolve()
+    }
+}
