@@ -60,7 +60,7 @@ class AppTest {
         assertEquals(40 to 20, image.intrinsicWidth to image.intrinsicHeight)
     }
 
-    // The start (README): the manifest's launcher; prints what the main screen loaded
+    // The README's start
     @Test
     fun start() {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -91,7 +91,7 @@ class AppTest {
         val web = open(Intent().putExtra("url", "https://x.example/"))
         val page = shadowOf(web)
         assertEquals("https://x.example/", page.lastLoadedUrl)
-        assertTrue(web.settings.run { javaScriptEnabled && domStorageEnabled && userAgentString.endsWith(" ga-meow-shark-browser") })
+        assertTrue(web.settings.run { javaScriptEnabled && domStorageEnabled && mixedContentMode == 1 && userAgentString.endsWith(" ga-meow-shark-browser") })
         page.webViewClient.onPageFinished(web, page.lastLoadedUrl)
         assertTrue("--ion-safe-area-top" in page.lastEvaluatedJavascript)
         page.webChromeClient.onCloseWindow(web)
