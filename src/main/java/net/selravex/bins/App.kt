@@ -27,7 +27,7 @@ class App : Application(), ImageLoaderFactory {
     private fun configureSentry(options: SentryAndroidOptions) {
         options.dsn = "https://examplePublicKey@o0.ingest.sentry.io/0"
         options.environment = "prod"
-        options.release = "1.11.9"
+        options.release = BuildConfig.VERSION_NAME
         options.isEnableUserInteractionTracing = true
         options.isAttachScreenshot = false
         options.isAttachViewHierarchy = false
